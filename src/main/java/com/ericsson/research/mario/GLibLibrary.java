@@ -1,0 +1,30 @@
+package com.ericsson.research.mario;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+import com.sun.jna.PointerType;
+import com.sun.jna.Structure;
+
+interface GLibLibrary extends Library {
+	
+	GLibLibrary instance = (GLibLibrary) Native.loadLibrary("glib-2.0", GLibLibrary.class);
+	
+	final static class GString extends Structure {
+		public final String str;
+		public final long allocated_len;
+		public final long len;
+		
+		public GString() {
+			setFieldOrder(new String[] { "str", "len", "allocated_len" });
+			this.str = null;
+			this.len = 0;
+			this.allocated_len = 0;
+		}
+	}
+	
+	static final class GStringPtr extends PointerType {
+	}
+	
+	GStringPtr g_string_new(String s);
+	
+}
