@@ -9,13 +9,13 @@ interface GLibLibrary extends Library {
 	
 	GLibLibrary instance = (GLibLibrary) Native.loadLibrary("glib-2.0", GLibLibrary.class);
 	
+	@Structure.FieldOrder({ "str", "len", "allocated_len" })
 	final static class GString extends Structure {
 		public final String str;
 		public final long allocated_len;
 		public final long len;
 		
 		public GString() {
-			setFieldOrder(new String[] { "str", "len", "allocated_len" });
 			this.str = null;
 			this.len = 0;
 			this.allocated_len = 0;
