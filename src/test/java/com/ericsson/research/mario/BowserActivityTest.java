@@ -55,6 +55,8 @@ public class BowserActivityTest {
 
 	@Test
 	public void start() {
+		Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+		assertEquals(BowserActivity.class.getName(), launcher.getComponent().getClassName());
 		assertEquals("http://www.getbowser.com/welcome", webView.getLastLoadedUrl());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		controller.destroy();
