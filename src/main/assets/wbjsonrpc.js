@@ -12,7 +12,6 @@ self.WbJsonRpc = function (send) {
 		var id = nextId++;
 		pending[id] = callback;
 		send(JSON.stringify({ jsonrpc: "2.0", method: method, params: params, id: id }));
-		return id;
 	};
 
 	this.receive = function (text) {
