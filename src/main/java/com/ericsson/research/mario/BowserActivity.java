@@ -47,8 +47,12 @@ public class BowserActivity extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		StringBuilder total = new StringBuilder();
 		String line;
-		while ((line = reader.readLine()) != null) {
-			total.append(line).append('\n');
+		try {
+			while ((line = reader.readLine()) != null) {
+				total.append(line).append('\n');
+			}
+		} finally {
+			reader.close();
 		}
 
 		return total.toString();
@@ -156,7 +160,7 @@ public class BowserActivity extends Activity {
 
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					String newURL = urlField.getText().toString();
-					if (newURL.indexOf("http") == -1){
+					if (!newURL.startsWith("http://") && !newURL.startsWith("https://")){
 						newURL = "http://" + newURL;
 					}
 					bowserWebView.loadUrl(newURL);
@@ -224,7 +228,7 @@ public class BowserActivity extends Activity {
 
 				if (message.startsWith("mario-message:")) {
 
-					if (message.substring(14, 20).equals("inject")) {
+					if (message.startsWith("inject", 14)) {
 						Log.d("Bowser", "inject triggered by page unload");
 						bowserWebView.loadUrl("javascript:eval(atob('" + marioJsBase64 + "'))");
 					}
