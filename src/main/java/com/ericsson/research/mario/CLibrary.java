@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 interface CLibrary extends Library {
 
-	CLibrary instance = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+	CLibrary instance = Native.loadLibrary("c", CLibrary.class);
 	
 	int setenv(String name, String value, int overwrite);
 }

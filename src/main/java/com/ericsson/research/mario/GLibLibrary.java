@@ -7,7 +7,7 @@ import com.sun.jna.Structure;
 
 interface GLibLibrary extends Library {
 	
-	GLibLibrary instance = (GLibLibrary) Native.loadLibrary("glib-2.0", GLibLibrary.class);
+	GLibLibrary instance = Native.loadLibrary("glib-2.0", GLibLibrary.class);
 	
 	@Structure.FieldOrder({ "str", "len", "allocated_len" })
 	final static class GString extends Structure {

@@ -7,7 +7,7 @@ import com.sun.jna.Pointer;
 
 interface MarioBridgeLibrary extends Library {
 	
-	MarioBridgeLibrary instance = (MarioBridgeLibrary) Native.loadLibrary("mariobridge", MarioBridgeLibrary.class);
+	MarioBridgeLibrary instance = Native.loadLibrary("mariobridge", MarioBridgeLibrary.class);
 	
 	interface OnMessageCallback extends Callback {
 		void callback(Pointer nativeMarioBridge, GLibLibrary.GString message);

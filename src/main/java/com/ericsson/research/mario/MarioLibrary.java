@@ -6,7 +6,7 @@ import com.sun.jna.Pointer;
 
 interface MarioLibrary extends Library {
 
-	MarioLibrary instance = (MarioLibrary) Native.loadLibrary("mario", MarioLibrary.class);
+	MarioLibrary instance = Native.loadLibrary("mario", MarioLibrary.class);
 
 	void mario_init();
 
