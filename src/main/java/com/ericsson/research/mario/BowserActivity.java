@@ -80,8 +80,6 @@ public class BowserActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final BowserActivity activity = this;
-
 		if (marioBridge == null) {
 			marioBridge = new MarioBridge(getApplicationContext());
 			marioBridge.setOnMessageCallback(new MarioBridge.OnMessageCallback() {
@@ -188,7 +186,7 @@ public class BowserActivity extends Activity {
 
 			//Show the loading progress on the progressBar (Page load percentage)
 			public void onProgressChanged(WebView view, int progress) {
-				activity.setProgress(progress * 100);
+				setProgress(progress * 100);
 			}
 
 			@Override

@@ -71,16 +71,15 @@ public class MarioBridge extends Handler {
 		this.nativeMarioBridge = MarioBridgeLibrary.instance.mario_bridge_new();
 		assert(this.nativeMarioBridge != null);
 		
-		final MarioBridge bridge = this;
 		this.nativeOnMessageCallback = new MarioBridgeLibrary.OnMessageCallback() {
 			@Override
 			public void callback(Pointer nativeMarioBridge, GLibLibrary.GString messageString) {
 				final String msg = new String(messageString.str);
-				bridge.post(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
-						if (bridge.onMessageCallback != null)
-							bridge.onMessageCallback.onMessage(msg);
+						if (onMessageCallback != null)
+							onMessageCallback.onMessage(msg);
 					}
 				});
 			}
@@ -98,11 +97,10 @@ public class MarioBridge extends Handler {
 
 	void postMessage(final String message) {
 		
-		final MarioBridge bridge = this;
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				MarioBridgeLibrary.instance.mario_bridge_post_message(bridge.nativeMarioBridge, GLibLibrary.instance.g_string_new(message));
+				MarioBridgeLibrary.instance.mario_bridge_post_message(nativeMarioBridge, GLibLibrary.instance.g_string_new(message));
 			}
 		});
 	}
@@ -112,11 +110,10 @@ public class MarioBridge extends Handler {
 	}
 	
 	void reset() {
-		final MarioBridge bridge = this;
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				MarioBridgeLibrary.instance.mario_bridge_reset(bridge.nativeMarioBridge);
+				MarioBridgeLibrary.instance.mario_bridge_reset(nativeMarioBridge);
 			}
 		});
 	}
@@ -140,9 +137,7 @@ public class MarioBridge extends Handler {
 
 			dataUrlPointers[index] = MarioLibrary.instance.mario_pull_bmp_image_data_url(isSelfView);
 
-			String dataUrl = dataUrlPointers[index].getString(0);
-
-			return dataUrl;
+			return dataUrlPointers[index].getString(0);
 		}
 
 	};
